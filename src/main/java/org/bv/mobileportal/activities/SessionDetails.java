@@ -1,0 +1,6 @@
+package org.bv.mobileportal.activities;
+
+public class SessionDetails {
+    public String sessionid;
+    public String csrftoken;
+}
