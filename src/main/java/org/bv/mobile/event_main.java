@@ -212,9 +212,9 @@ public class event_main extends Activity {
 					
 
 
-					// Unlike the logout button, this DELETE sends no CSRF header.
+					// Like the logout button, this DELETE sends the CSRF token passed in from login.
 					HttpDelete httppostreq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
-
+					httppostreq.setHeader("X-CSRFToken", getIntent().getExtras().getStringArrayList("sessionid").get(1));
 
 					HttpResponse httpresponse = MainActivity.httpclient.execute(httppostreq);
 
@@ -678,6 +678,7 @@ public class event_main extends Activity {
 												  public void onClick(View v) {
 													 Intent i = new Intent(getBaseContext(),event_details.class);
 				                                     i.putExtra("event_details", eventObj.toString());
+				                                     i.putExtra("sessionid", getIntent().getStringArrayListExtra("sessionid"));
 				                                     startActivity(i);
 												 }
 											}

@@ -34,7 +34,7 @@ class LogoutClickListener implements View.OnClickListener
 			eventDetails.startActivity(i);
 			Intent intentparams = eventDetails.getIntent();
 			Bundle extraBundle = intentparams.getExtras();
-			HttpDelete     httppostreq = new HttpDelete("http://www.portal-host.example/api/v1/user/session");
+			HttpDelete     httppostreq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
 			httppostreq.setHeader("X-CSRFToken", extraBundle.getStringArrayList("sessionid").get(1));
 			HttpResponse response = MainActivity.httpclient.execute(httppostreq);
 			EntityUtils.toString(response.getEntity());

@@ -1,0 +1,96 @@
+package org.bv.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
+import org.bv.mobileportal.activities.MainActivity;
+import org.bv.mobileportal.activities.event_details;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsAndLogoutTest {
+	Process server;
+	Intent list;
+	event_main events;
+
+	@Before
+	public void openList() throws IOException {
+		server = PortalStub.start();
+		list = PortalStub.signIn("asha", "volunteer1");
+		events = PortalStub.openList(list);
+	}
+
+	@After
+	public void stopServer() {
+		server.destroy();
+	}
+
+	/** Taps the second event's card and opens the details screen that it starts. */
+	event_details openDetails() {
+		events.findViewById(1001).performClick();
+		Intent details = shadowOf(events).getNextStartedActivity();
+		assertEquals(event_details.class.getName(), details.getComponent().getClassName());
+		assertEquals(list.getStringArrayListExtra("sessionid"), details.getStringArrayListExtra("sessionid"));
+		event_details activity = Robolectric.buildActivity(event_details.class, details).setup().get();
+		TextView text = (TextView) activity.findViewById(R.id.eventDetailsText);
+		PortalStub.waitFor(() -> text.getText().length() > 0);
+		return activity;
+	}
+
+	void assertLoggedOut(Activity activity) throws IOException {
+		SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("Login", 0);
+		assertNull(login.getString("Username", null));
+		assertNull(login.getString("password", null));
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		HttpResponse response = MainActivity.httpclient.execute(new HttpGet(MainActivity.serverName + "/api/v1/event/"));
+		EntityUtils.consume(response.getEntity());
+		assertEquals(403, response.getStatusLine().getStatusCode());
+	}
+
+	@Test
+	public void cardOpensTheDetailsOfItsEvent() {
+		String details = ((TextView) openDetails().findViewById(R.id.eventDetailsText)).getText().toString();
+
+		assertTrue(details, details.startsWith("Reading Hour\nDate: "));
+		assertTrue(details, details.contains("By: Open Books\n\nRead stories to children at the library.\n"));
+		assertTrue(details, details.endsWith("\nAddress: City Library, 12 Park Road Karnataka\nAddress: Ward 8 Community Hall Karnataka"
+				+ "\nContact: Email : reading@openbooks.example\nContact: Phone : 080-1111-2222"));
+	}
+
+	@Test
+	public void logoutButtonOfTheListEndsTheSession() throws IOException {
+		events.findViewById(R.id.logoutButton).performClick();
+		assertLoggedOut(events);
+	}
+
+	@Test
+	public void menuLogoutEndsTheSession() throws IOException {
+		shadowOf(events).clickMenuItem(R.id.action_logout);
+		assertLoggedOut(events);
+	}
+
+	@Test
+	public void logoutButtonOfTheDetailsEndsTheSession() throws IOException {
+		event_details details = openDetails();
+		details.findViewById(R.id.logoutButton).performClick();
+		assertLoggedOut(details);
+	}
+}
