@@ -134,13 +134,23 @@ public class event_main extends Activity {
 							// login.
 							httppostreq.setHeader("X-CSRFToken", extraBundle.getStringArrayList("sessionid").get(1));
 							
-							// This runs a blocking HTTP call on the UI thread from inside the
-							// click handler. Any exception is only logged.
-							HttpResponse httpresponse = MainActivity.httpclient.execute(httppostreq);
-							
-							EntityUtils.toString(httpresponse.getEntity());
+							// The blocking HTTP call runs off the UI thread, after the tasks
+							// already queued. Any exception is only logged.
+							AsyncTask.execute(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										HttpResponse httpresponse = MainActivity.httpclient.execute(httppostreq);
 
-							new HttpRequestTask().execute();
+										EntityUtils.toString(httpresponse.getEntity());
+
+										new HttpRequestTask().execute();
+									}
+									catch (Exception e) {
+										Log.e("MainActivity", e.getMessage(), e);
+									}
+								}
+							});
 						} 
 		          catch (Exception e) { 
 		            Log.e("MainActivity", e.getMessage(), e);
@@ -160,6 +170,13 @@ public class event_main extends Activity {
 			task.csrfToken =  extraBundle.getStringArrayList("sessionid").get(1);
 			task.execute();
 		
+		}
+
+		@Override
+		protected void onStop() {
+			super.onStop();
+			// onStart makes a new dialog each time, so this one is released here.
+			dialog.dismiss();
 		}
 		
 		/**
@@ -212,15 +229,26 @@ public class event_main extends Activity {
 					
 
 
-					// Like the logout button, this DELETE sends the CSRF token passed in from login.
+					// Like the logout button, this DELETE sends the CSRF token passed in from login,
+					// off the UI thread.
 					HttpDelete httppostreq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
 					httppostreq.setHeader("X-CSRFToken", getIntent().getExtras().getStringArrayList("sessionid").get(1));
 
-					HttpResponse httpresponse = MainActivity.httpclient.execute(httppostreq);
+					AsyncTask.execute(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								HttpResponse httpresponse = MainActivity.httpclient.execute(httppostreq);
 
-					EntityUtils.toString(httpresponse.getEntity());
+								EntityUtils.toString(httpresponse.getEntity());
 
-					new HttpRequestTask().execute();
+								new HttpRequestTask().execute();
+							}
+							catch (Exception e) {
+								Log.e("MainActivity", e.getMessage(), e);
+							}
+						}
+					});
 				}
 				catch (Exception e) {
 					Log.e("MainActivity", e.getMessage(), e);
@@ -242,6 +270,7 @@ public class event_main extends Activity {
 			public String eventId = "";
 			JSONObject eventObj = new JSONObject();
 			public String action = "";
+			public String category;
 
 		    @Override
 		    protected NgoDetailsResponse doInBackground(Void... params) {
@@ -343,8 +372,7 @@ public class event_main extends Activity {
 			         }
 
 			         // The button and card are recoloured only here, after the server has accepted
-			         // the action. Then the list is reloaded with a fresh HttpRequestTask that has
-			         // no category.
+			         // the action. Then the list is reloaded with the category it was drawn with.
 			         event_main.this.runOnUiThread(
 			        	       new Runnable() {
 			        	         @Override
@@ -360,13 +388,13 @@ public class event_main extends Activity {
 			        	        		 bt.setBackgroundColor(Color.rgb(34, 177, 76));
 			        	        		 layoutInner.setBackgroundColor(Color.rgb(205, 250, 177));
 			        					 Toast.makeText(getApplicationContext(), "Successfully Registered", Toast.LENGTH_LONG).show();
-					        			 new HttpRequestTask().execute();
+					        			 filterEvents(category);
 			        	        	 }else if(bt.getText().equals("Unregister")){
 			        	        		 bt.setText("I Volunteer");
 			        	        		 bt.setBackgroundColor(Color.rgb(71, 166, 235));
 			        	        		 layoutInner.setBackgroundColor(Color.rgb(225, 225, 225));
 			        					 Toast.makeText(getApplicationContext(), "Successfully Unregistered", Toast.LENGTH_LONG).show();
-					        			 new HttpRequestTask().execute();
+					        			 filterEvents(category);
 			        	        	 }	
 			        				
 			        	        	 if(bt.getText().equals("Yes, I Attended")){
@@ -405,7 +433,7 @@ public class event_main extends Activity {
 
 		        // The list is refreshed even after an error, so the buttons go back to the
 		        // server's state. The spinner is not hidden on this path.
-		        new HttpRequestTask().execute();
+		        filterEvents(category);
 		      }
 		      return null;
 		    }
@@ -627,6 +655,7 @@ public class event_main extends Activity {
 									                	task.eventObj = eventObj;
 									                	task.action = "attended";
 									                	task.buttonId = v.getId();
+									                	task.category = category;
 									                	task.layoutInnerId = layoutInner.getId();
 									                	task.execute();
 									                }
@@ -662,6 +691,7 @@ public class event_main extends Activity {
 									                	task.eventObj = eventObj;
 									                	task.action = "register";
 									                	task.buttonId = v.getId();
+									                	task.category = category;
 									                	task.layoutInnerId = layoutInner.getId();
 									                	task.execute();
 									                }

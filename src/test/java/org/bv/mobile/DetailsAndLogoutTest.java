@@ -1,6 +1,7 @@
 package org.bv.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.util.EntityUtils;
 import org.bv.mobileportal.activities.MainActivity;
 import org.bv.mobileportal.activities.event_details;
@@ -30,9 +35,17 @@ public class DetailsAndLogoutTest {
 	Process server;
 	Intent list;
 	event_main events;
+	/** Whether the sign-out's DELETE ran on the main thread, which a device refuses; set once its answer is in. */
+	AtomicReference<Boolean> deletedOnMainThread = new AtomicReference<>();
+	HttpResponseInterceptor signOutWatch = (response, context) -> {
+		if (HttpClientContext.adapt(context).getRequest().getRequestLine().getMethod().equals("DELETE")) {
+			deletedOnMainThread.set(Looper.myLooper() == Looper.getMainLooper());
+		}
+	};
 
 	@Before
 	public void openList() throws IOException {
+		MainActivity.httpclient.addResponseInterceptor(signOutWatch);
 		server = PortalStub.start();
 		list = PortalStub.signIn("asha", "volunteer1");
 		events = PortalStub.openList(list);
@@ -40,6 +53,7 @@ public class DetailsAndLogoutTest {
 
 	@After
 	public void stopServer() {
+		MainActivity.httpclient.removeResponseInterceptorByClass(signOutWatch.getClass());
 		server.destroy();
 	}
 
@@ -60,6 +74,8 @@ public class DetailsAndLogoutTest {
 		assertNull(login.getString("Username", null));
 		assertNull(login.getString("password", null));
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		PortalStub.waitFor(() -> deletedOnMainThread.get() != null);
+		assertFalse(deletedOnMainThread.get());
 		HttpResponse response = MainActivity.httpclient.execute(new HttpGet(MainActivity.serverName + "/api/v1/event/"));
 		EntityUtils.consume(response.getEntity());
 		assertEquals(403, response.getStatusLine().getStatusCode());

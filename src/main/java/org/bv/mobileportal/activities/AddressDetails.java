@@ -4,6 +4,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AddressDetails {
-    private String address1;
-    private String state;
+    public String address1;
+    public String state;
 }

@@ -7,14 +7,14 @@ import java.util.Date;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class EventDetails {
-    private String   id;
-    private String  title;
-    private String user;
-    private String description;
-    private Date start_date;
-    private Date end_date;
-    private int volunteer_req;
-    private boolean register;
-    private boolean attended;
-    private ArrayList<AddressDetails> address;
+    public String   id;
+    public String  title;
+    public Object user;
+    public String description;
+    public Date start_date;
+    public Date end_date;
+    public int volunteer_req;
+    public boolean register;
+    public boolean attended;
+    public ArrayList<AddressDetails> address;
 }

@@ -2,6 +2,7 @@ package org.bv.mobileportal.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -36,9 +37,20 @@ class LogoutClickListener implements View.OnClickListener
 			Bundle extraBundle = intentparams.getExtras();
 			HttpDelete     httppostreq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
 			httppostreq.setHeader("X-CSRFToken", extraBundle.getStringArrayList("sessionid").get(1));
-			HttpResponse response = MainActivity.httpclient.execute(httppostreq);
-			EntityUtils.toString(response.getEntity());
-			eventDetails.new HttpRequestTask().execute();
+			// the blocking call runs off the UI thread
+			AsyncTask.execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						HttpResponse response = MainActivity.httpclient.execute(httppostreq);
+						EntityUtils.toString(response.getEntity());
+						eventDetails.new HttpRequestTask().execute();
+					}
+					catch (Exception e) {
+						Log.e("MainActivity", e.getMessage(), e);
+					}
+				}
+			});
 		}
 		catch (Exception e) {
 			Log.e("MainActivity", e.getMessage(), e);

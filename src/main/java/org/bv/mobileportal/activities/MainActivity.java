@@ -29,11 +29,11 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 
 	/** Base URL of the portal's server. */
-	public static String serverName = "http://www.portal-host.example";
+	public static String serverName = "https://www.portal-host.example";
 
 	/**
 	 * One client for the whole app: its cookies carry the session after sign-in. Its pool lets
-	 * the screens' tasks and the logouts on the main thread call at the same time.
+	 * callers on different threads use it at the same time.
 	 */
 	public static DefaultHttpClient httpclient = new DefaultHttpClient(new PoolingClientConnectionManager());
 
