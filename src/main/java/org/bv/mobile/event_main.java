@@ -111,7 +111,7 @@ public class event_main extends Activity {
 		            	  
 		            	  // Credentials are cleared before the server session is ended, so the
 		            	  // local logout happens even if the network call throws.
-		            	  SharedPreferences sp = getSharedPreferences("Login", 0);
+		            	  SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
 		            	    SharedPreferences.Editor Ed = sp.edit();
 
 		            	    // Clear the stored credentials
@@ -214,7 +214,7 @@ public class event_main extends Activity {
 
 				try {
 
-					SharedPreferences sp = getSharedPreferences("Login", 0);
+					SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
 					SharedPreferences.Editor Ed = sp.edit();
 
 

@@ -1,5 +1,6 @@
 package org.bv.mobileportal.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -25,7 +26,7 @@ class LogoutClickListener implements View.OnClickListener
 	{
 				/* make changes in sharedpreferences */
 		try {
-			SharedPreferences sp = eventDetails.getSharedPreferences("Login",0);
+			SharedPreferences sp = eventDetails.getSharedPreferences("Login",Context.MODE_PRIVATE);
 			SharedPreferences.Editor Ed = sp.edit();
 			Ed.putString("Username", null);
 			Ed.putString("password", null);

@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		SharedPreferences sp = getSharedPreferences("Login", 0);
+		SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
 		if (sp.getString("Username", null) != null && sp.getString("password", null) != null) {
 			LoginTask task = new LoginTask();
 			task.username = sp.getString("Username", null);
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "Login failed, please check your username and password", Toast.LENGTH_LONG).show();
 				return;
 			}
-			SharedPreferences.Editor Ed = getSharedPreferences("Login", 0).edit();
+			SharedPreferences.Editor Ed = getSharedPreferences("Login", MODE_PRIVATE).edit();
 			Ed.putString("Username", username);
 			Ed.putString("password", password);
 			Ed.commit();
