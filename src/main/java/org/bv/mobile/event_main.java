@@ -129,10 +129,10 @@ public class event_main extends Activity {
 		                	 Intent intentparams = getIntent();
 		         			 Bundle extraBundle = intentparams.getExtras();
 		                	 
-							HttpDelete httppostreq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
+							HttpDelete httpdeletereq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
 							// The server session is deleted using the CSRF token passed in from
 							// login.
-							httppostreq.setHeader("X-CSRFToken", extraBundle.getStringArrayList("sessionid").get(1));
+							httpdeletereq.setHeader("X-CSRFToken", extraBundle.getStringArrayList("sessionid").get(1));
 							
 							// The blocking HTTP call runs off the UI thread, after the tasks
 							// already queued. Any exception is only logged.
@@ -140,7 +140,7 @@ public class event_main extends Activity {
 								@Override
 								public void run() {
 									try {
-										HttpResponse httpresponse = MainActivity.httpclient.execute(httppostreq);
+										HttpResponse httpresponse = MainActivity.httpclient.execute(httpdeletereq);
 
 										EntityUtils.toString(httpresponse.getEntity());
 
@@ -231,14 +231,14 @@ public class event_main extends Activity {
 
 					// Like the logout button, this DELETE sends the CSRF token passed in from login,
 					// off the UI thread.
-					HttpDelete httppostreq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
-					httppostreq.setHeader("X-CSRFToken", getIntent().getExtras().getStringArrayList("sessionid").get(1));
+					HttpDelete httpdeletereq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
+					httpdeletereq.setHeader("X-CSRFToken", getIntent().getExtras().getStringArrayList("sessionid").get(1));
 
 					AsyncTask.execute(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								HttpResponse httpresponse = MainActivity.httpclient.execute(httppostreq);
+								HttpResponse httpresponse = MainActivity.httpclient.execute(httpdeletereq);
 
 								EntityUtils.toString(httpresponse.getEntity());
 
@@ -305,8 +305,8 @@ public class event_main extends Activity {
 		        // A body that is not JSON leaves resId empty. The failure toast then shows instead
 		        // of an exception being thrown.
 		        if(isValid(result)){
-		        	JSONObject ja = new JSONObject(result);
-		        	resId = ja.getString("id");
+		        	JSONObject responseObj = new JSONObject(result);
+		        	resId = responseObj.getString("id");
 		        } 
 		        
 		        // Success means the response carried a non-empty "id". An HTTP error page or an
@@ -439,7 +439,7 @@ public class event_main extends Activity {
 		    }
 
 		    @Override
-		    protected void onPostExecute(NgoDetailsResponse greeting) {
+		    protected void onPostExecute(NgoDetailsResponse result) {
 
 		    }
 		    
@@ -494,10 +494,10 @@ public class event_main extends Activity {
 					// Response shape relied on: an object with a "count" object and a "data"
 					// array. A missing key throws JSONException, which the outer catch only logs,
 					// so the spinner stays up and the list is not redrawn.
-					final JSONObject ja = new JSONObject(result);
-					final JSONObject eventCounts = new JSONObject(ja.getJSONObject("count").toString());
+					final JSONObject responseObj = new JSONObject(result);
+					final JSONObject eventCounts = new JSONObject(responseObj.getJSONObject("count").toString());
 
-					final JSONArray events = new JSONArray (ja.get("data").toString());
+					final JSONArray events = new JSONArray (responseObj.get("data").toString());
 				 
 					event_main.this.runOnUiThread(
 		       	       new Runnable() {

@@ -36,14 +36,14 @@ class LogoutClickListener implements View.OnClickListener
 			eventDetails.startActivity(i);
 			Intent intentparams = eventDetails.getIntent();
 			Bundle extraBundle = intentparams.getExtras();
-			HttpDelete     httppostreq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
-			httppostreq.setHeader("X-CSRFToken", extraBundle.getStringArrayList("sessionid").get(1));
+			HttpDelete     httpdeletereq = new HttpDelete(MainActivity.serverName + "/api/v1/user/session");
+			httpdeletereq.setHeader("X-CSRFToken", extraBundle.getStringArrayList("sessionid").get(1));
 			// the blocking call runs off the UI thread
 			AsyncTask.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						HttpResponse response = MainActivity.httpclient.execute(httppostreq);
+						HttpResponse response = MainActivity.httpclient.execute(httpdeletereq);
 						EntityUtils.toString(response.getEntity());
 						eventDetails.new HttpRequestTask().execute();
 					}

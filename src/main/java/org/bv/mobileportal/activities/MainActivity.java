@@ -82,10 +82,10 @@ public class MainActivity extends Activity {
 					return null;
 				}
 
-				JSONObject ja = new JSONObject(result);
+				JSONObject responseObj = new JSONObject(result);
 				SessionDetails session = new SessionDetails();
-				session.sessionid = ja.getString("sessionid");
-				session.csrftoken = ja.getString("csrftoken");
+				session.sessionid = responseObj.getString("sessionid");
+				session.csrftoken = responseObj.getString("csrftoken");
 				return session;
 			} catch (Exception e) {
 				Log.e("MainActivity", e.getMessage(), e);
