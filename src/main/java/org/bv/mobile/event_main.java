@@ -322,8 +322,6 @@ public class event_main extends Activity {
 			        		Date endDate = new Date();
 			        		SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss'Z'" );
 			        		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-			        		new SimpleDateFormat("MMM-dd yyyy hh:mm a");
-			        		new SimpleDateFormat("hh:mm a");
 			        		// If either date fails to parse, it keeps its new Date() value, the
 			        		// current time, and the calendar entry starts or ends now.
 			        		try {
